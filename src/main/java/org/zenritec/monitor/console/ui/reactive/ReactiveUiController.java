@@ -3,6 +3,7 @@ package org.zenritec.monitor.console.ui.reactive;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.server.reactive.ServerHttpResponse;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.CookieValue;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -18,6 +19,7 @@ import org.zenritec.sdk.nio.http.common.HttpHeaderCookieBuilder;
  * Reactive binding of the console UI. Each handler delegates to AbstractUiController, and this
  * class only supplies access to the current request and response.
  */
+@Controller
 public class ReactiveUiController extends AbstractUiController {
 
     public ReactiveUiController() {

@@ -3,6 +3,7 @@ package org.zenritec.monitor.console.ui.servlet;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.CookieValue;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -15,6 +16,7 @@ import org.zenritec.monitor.console.ui.AbstractUiController;
 /**
  * The mappings here are absolute and cover both the /monitor and /_monitor forms.
  */
+@Controller
 public class ServletUiController extends AbstractUiController {
 
     public ServletUiController() {
