@@ -115,7 +115,7 @@ class ServletMonitorTest {
     @RequestMapping("/api")
     public static class Api {
         @GetMapping("/greet")
-        public Map<String, String> greet(@RequestParam String name, @RequestParam String mobile) {
+        public Map<String, String> greet(@RequestParam String name, @RequestParam(required = false) String mobile) {
             Map<String, String> map = new LinkedHashMap<>();
             map.put("greeting", "Hello " + name);
             map.put("mobile", mobile);
@@ -274,6 +274,7 @@ class ServletMonitorTest {
             .andExpect(jsonPath("$.mobile").value(MOBILE));
         assertThat(aspectLines(out)).doesNotContain(MOBILE)
             .contains("mobile=138*678, ]").containsPattern("result=\\{.*mobile=138\\*678}");
+        mvc.perform(get("/api/greet").param("name", "Ann")).andExpect(status().isOk());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.zenritec.monitor.logging.mask;
 
+import java.util.Objects;
+
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.zenritec.monitor.logging.MonitorPreLogger;
@@ -27,7 +29,7 @@ public class ParameterMaskLogger implements MonitorPreLogger
 			// An argument whose name is registered is masked with this logger's own textMask, not
 			// with the shield registered under that name.
 			if (logMask.getShields().containsKey(argNames[i])) {
-				logContent.append(textMask.mask(argValues[i].toString()));
+				logContent.append(textMask.mask(Objects.toString(argValues[i], null)));
 			} else {
 				// Other arguments get the full object masking, including registered keys nested
 				// inside them.
