@@ -24,9 +24,4 @@ public class EurekaClientService {
         running = false;
         registered = false;
     }
-
-    @Override
-    public String toString() {
-        return "EurekaClientService [registered=" + registered + ", status=" + status + ", running=" + running + "]";
-    }
 }

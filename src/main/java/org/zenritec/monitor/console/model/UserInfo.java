@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
-import java.util.Objects;
 
 /**
  * The console's account. The login token is a SHA-256 digest of username, password and salt, so the
@@ -43,14 +42,5 @@ public class UserInfo {
     public boolean isValidToken(String monitorId) {
         return monitorId != null && username != null && password != null
             && MessageDigest.isEqual(token().getBytes(StandardCharsets.UTF_8), monitorId.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    @Override
-    public String toString() {
-        return "UserInfo [username=" + username + ", salt set=" + Objects.nonNull(salt) + "]";
     }
 }
