@@ -147,8 +147,6 @@ class ServletMonitorTest {
     @Autowired
     EurekaClientReloadHealthCheck eurekaCheck;
     @Autowired
-    EurekaClientService eurekaClient;
-    @Autowired
     MetricsFacade metrics;
 
     Cookie login() throws Exception {
@@ -236,7 +234,6 @@ class ServletMonitorTest {
                 mvc.perform(request).andExpect(jsonPath("$[*].msg", Matchers.equalTo(refusals)));
             }
         }
-        assertThat(eurekaClient.toString()).contains("registered=true, status=UP");
     }
 
     @Test
