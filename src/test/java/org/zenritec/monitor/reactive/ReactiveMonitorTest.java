@@ -15,18 +15,25 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.boot.web.embedded.netty.NettyReactiveWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseCookie;
+import org.springframework.http.client.MultipartBodyBuilder;
+import org.springframework.http.codec.multipart.FilePart;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.zenritec.core.web.remote.annotation.RemoteApiController;
 import org.zenritec.eureka.client.EurekaClientService;
 import org.zenritec.monitor.logging.appender.KafkaProducerFactory;
+import reactor.core.publisher.Mono;
 
 @ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
@@ -46,11 +53,21 @@ class ReactiveMonitorTest {
         public Map<String, String> greet(@RequestParam String name) {
             return Map.of("greeting", "Hello " + name);
         }
+
+        @PostMapping("/api/upload")
+        public Mono<Long> upload(@RequestPart("file") FilePart file) {
+            return file.content().map(b -> (long) b.readableByteCount()).reduce(0L, Long::sum);
+        }
     }
 
     @SpringBootApplication
     @Import(Api.class)
     static class App {
+        @Bean
+        NettyReactiveWebServerFactory nettyReactiveWebServerFactory() {
+            return new NettyReactiveWebServerFactory();
+        }
+
         @Bean
         EurekaClientService eurekaClientService() {
             return new EurekaClientService();
@@ -128,5 +145,16 @@ class ReactiveMonitorTest {
             assertThat(record.topic()).isEqualTo("monitor-logs");
             assertThat(new String(record.value())).startsWith("monitor Response").contains("Hello Ann");
         });
+    }
+
+    @Test
+    void uploadIsLoggedWithItsWholeSize(CapturedOutput output) {
+        for (int size : new int[] {10, 300_000}) {
+            MultipartBodyBuilder body = new MultipartBodyBuilder();
+            body.part("file", new ByteArrayResource(new byte[size])).filename("a.bin");
+            client.post().uri("/api/upload").bodyValue(body.build()).exchange()
+                .expectStatus().isOk().expectBody(Long.class).isEqualTo((long) size);
+            assertThat(output.getOut()).contains("file=size:" + size + ", ");
+        }
     }
 }

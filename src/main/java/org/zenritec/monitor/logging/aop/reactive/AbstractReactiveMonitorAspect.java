@@ -3,12 +3,14 @@ package org.zenritec.monitor.logging.aop.reactive;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.springframework.core.io.buffer.DataBuffer;
 import org.springframework.http.codec.multipart.FilePart;
 import org.springframework.http.server.reactive.ServerHttpRequest;
 import org.zenritec.commons.util.web.ReactiveRequests;
 import org.zenritec.monitor.logging.aop.MonitorAspect;
 import org.zenritec.monitor.logging.config.MonitorLogsInfo;
+
+import reactor.core.publisher.Mono;
+import reactor.core.scheduler.Schedulers;
 
 /**
  * Supplies request details from the current reactive request, for use by the shared monitoring
@@ -60,7 +62,9 @@ public abstract class AbstractReactiveMonitorAspect extends MonitorAspect {
             return 0;
         }
         FilePart filePart = (FilePart) object;
-        // Blocks to read the first buffer of the part, and its byte count is taken as the size.
-        return ((DataBuffer) filePart.content().blockFirst()).asByteBuffer().array().length;
+        // The size is the byte count of all the part's buffers. A non-blocking thread may not wait,
+        // so there it counts what the part hands over at once, or -1 when nothing is at hand.
+        Mono<Long> size = filePart.content().reduce(0L, (sum, buffer) -> sum + buffer.readableByteCount());
+        return Schedulers.isInNonBlockingThread() ? size.toFuture().getNow(-1L) : size.block();
     }
 }
