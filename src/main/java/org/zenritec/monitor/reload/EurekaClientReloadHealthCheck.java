@@ -48,7 +48,6 @@ public class EurekaClientReloadHealthCheck implements ReloadHealthCheck {
     public void startEvent() {
         try {
             eurekaClientService.clientStatusUp();
-            eurekaClientService.unregisterClient();
             System.out.println("EurekaHealthCheck start success.");
         } catch (Exception e) {
             log.error("EurekaHealthCheck start failed, caused by {} .", e.getMessage());

@@ -3,11 +3,15 @@ package org.zenritec.monitor.reload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zenritec.core.application.AppInstanceStatus;
+import org.zenritec.eureka.client.EurekaClientService;
 import org.zenritec.monitor.reload.model.ReloadHealthCheckResult;
 
 class ReloadHealthCheckerTest {
@@ -62,5 +66,13 @@ class ReloadHealthCheckerTest {
         assertEquals(REFUSED, ReloadHealthChecker.shutdown(null, now, "x"));
         assertEquals(REFUSED, ReloadHealthChecker.startup("AAAA", stale, "x"));
         assertEquals(0, CHECK.events);
+    }
+
+    @Test
+    void eurekaCheckPutsTheClientBackUpOnStart() {
+        EurekaClientService client = mock(EurekaClientService.class);
+        new EurekaClientReloadHealthCheck(client).startEvent();
+        verify(client).clientStatusUp();
+        verify(client, never()).unregisterClient();
     }
 }
