@@ -49,7 +49,7 @@ public class HttpUtil {
                 } else if (con.getInputStream() != null) {
                     body = toString(con.getInputStream());
                 }
-            }catch (IOException ignore) {
+            }catch (IOException | UncheckedIOException ignore) {
                 //ignore
             }
             return new Response(status, body);

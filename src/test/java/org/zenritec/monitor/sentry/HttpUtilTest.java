@@ -2,9 +2,14 @@ package org.zenritec.monitor.sentry;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
@@ -50,5 +55,22 @@ class HttpUtilTest {
         HttpUtil.Response response = send("/fail");
         assertEquals(500, response.getStatus());
         assertEquals("POST a hi", response.getBody());
+    }
+
+    @Test
+    void returnsTheStatusWhenTheBodyIsCutOff() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nabc".getBytes(UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            URL url = new URL("http://127.0.0.1:" + socket.getLocalPort() + "/");
+            HttpUtil.Response response = HttpUtil.send("GET", url, Map.of(), null, 2000);
+            assertEquals(200, response.getStatus());
+            assertNull(response.getBody());
+        }
     }
 }
