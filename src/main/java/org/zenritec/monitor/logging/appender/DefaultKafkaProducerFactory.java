@@ -19,12 +19,7 @@ public class DefaultKafkaProducerFactory implements KafkaProducerFactory {
     public Producer<byte[], byte[]> newKafkaProducer(final Properties config) {
         // Returns the cached producer for an equal configuration instead of opening another
         // connection.
-        if (PRODUCER_CACHE.containsKey(config)) {
-            return PRODUCER_CACHE.get(config);
-        }
-        final KafkaProducer<byte[], byte[]> kafkaProducer = new KafkaProducer<>(config);
-        PRODUCER_CACHE.put(config, kafkaProducer);
-        return kafkaProducer;
+        return PRODUCER_CACHE.computeIfAbsent(config, KafkaProducer::new);
     }
 
 }

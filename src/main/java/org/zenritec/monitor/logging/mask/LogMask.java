@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -157,9 +158,9 @@ public class LogMask
 		map.forEach((k, v) -> {
 			stringBuilder.append(k).append("=");
 			// Keys are looked up as-is, so only a key equal to a registered name is masked.
-			TextMask shield = SHIELD_CACHE.get(k);
+			TextMask shield = k == null ? null : SHIELD_CACHE.get(k);
 			if (shield != null) {
-				stringBuilder.append(shield.mask(v.toString()));
+				stringBuilder.append(shield.mask(Objects.toString(v, null)));
 			} else {
 				stringBuilder.append(maskObject(v));
 			}

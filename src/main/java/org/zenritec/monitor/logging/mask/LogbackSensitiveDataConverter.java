@@ -6,6 +6,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +38,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 	/**
 	 * 系统默认规则
 	 */
-	private Set<Pattern> patterns = CollUtil.linkedSet();
+	private volatile Set<Pattern> patterns = CollUtil.linkedSet();
 
 	/**
 	 * One shared daemon thread, so the watcher never keeps the JVM alive; every converter instance
@@ -59,7 +60,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 	 * Messages longer than this are returned unmasked; the watcher refreshes it from the system
 	 * property every 5 seconds.
 	 */
-	public static int maxLogLength = 5_000;
+	public static volatile int maxLogLength = 5_000;
 
 	/**
 	 * 自定义规则
@@ -75,7 +76,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 	 * Per-logger pattern lists keyed by logger name; when present they replace the global patterns
 	 * for that logger instead of adding to them.
 	 */
-	private static Map<String, Collection<Pattern>> rules = Collections.emptyMap();
+	private static volatile Map<String, Collection<Pattern>> rules = Collections.emptyMap();
 	private static Set<String> DISABLED_LOGGER = CollUtil.concurrentSkipSet();
 
 	public static final String RULE_DISABLED = "OFF";
@@ -187,8 +188,9 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 	}
 
 	/**
-	 * Distinct matches are gathered first, then each is replaced literally everywhere in the text,
-	 * so regex characters inside a match do no harm.
+	 * Distinct matches are gathered first, longest first, then each is replaced literally everywhere
+	 * in the text, so regex characters inside a match do no harm and a shorter match never cuts into
+	 * a longer one.
 	 */
 	private String replaceStr(final String item, Pattern pattern) {
 		try {
@@ -201,7 +203,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 				return item;
 			}
 			String replace = item;
-			for (String toRp : str) {
+			for (String toRp : str.stream().sorted(Comparator.comparing(String::length).reversed()).collect(Collectors.toList())) {
 				// 按字面值替换匹配到的内容
 				replace = replace.replace(toRp, mask(toRp, 4));
 			}
