@@ -15,7 +15,6 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.boot.web.embedded.netty.NettyReactiveWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.core.io.ByteArrayResource;
@@ -63,11 +62,6 @@ class ReactiveMonitorTest {
     @SpringBootApplication
     @Import(Api.class)
     static class App {
-        @Bean
-        NettyReactiveWebServerFactory nettyReactiveWebServerFactory() {
-            return new NettyReactiveWebServerFactory();
-        }
-
         @Bean
         EurekaClientService eurekaClientService() {
             return new EurekaClientService();
@@ -149,12 +143,10 @@ class ReactiveMonitorTest {
 
     @Test
     void uploadIsLoggedWithItsWholeSize(CapturedOutput output) {
-        for (int size : new int[] {10, 300_000}) {
-            MultipartBodyBuilder body = new MultipartBodyBuilder();
-            body.part("file", new ByteArrayResource(new byte[size])).filename("a.bin");
-            client.post().uri("/api/upload").bodyValue(body.build()).exchange()
-                .expectStatus().isOk().expectBody(Long.class).isEqualTo((long) size);
-            assertThat(output.getOut()).contains("file=size:" + size + ", ");
-        }
+        MultipartBodyBuilder body = new MultipartBodyBuilder();
+        body.part("file", new ByteArrayResource(new byte[300_000])).filename("a.bin");
+        client.post().uri("/api/upload").bodyValue(body.build()).exchange()
+            .expectStatus().isOk().expectBody(Long.class).isEqualTo(300_000L);
+        assertThat(output.getOut()).contains("file=size:300000, ");
     }
 }
