@@ -254,7 +254,7 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 			return event.getFormattedMessage();
 		}
 		// Over-long messages skip masking entirely and are only reported as an error.
-		if (event.getFormattedMessage().length() > maxLogLength) {
+		if (event.getFormattedMessage() != null && event.getFormattedMessage().length() > maxLogLength) {
 			log.error("log from logger [{}] is too long. bufLength = {} maxLength = {} ", event.getLoggerName(),
 				event.getFormattedMessage().length(), maxLogLength);
 			return event.getFormattedMessage();

@@ -1,6 +1,7 @@
 package org.zenritec.monitor.logging.mask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import ch.qos.logback.classic.spi.LoggingEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,5 +49,6 @@ class LogbackSensitiveDataConverterTest {
     void leavesMessagesPastMaxLengthUnmasked() {
         String longMessage = "18888888888 " + "x".repeat(80);
         assertEquals(longMessage, convert("app", longMessage));
+        assertNull(convert("app", null));
     }
 }
