@@ -57,8 +57,7 @@ public class ReactiveUiController extends AbstractUiController {
 
     @Override
     protected String contextPath() {
-        String contextPath = ReactiveRequests.getCurrentRequestContextPath();
-        return contextPath;
+        return ReactiveRequests.getCurrentRequestContextPath();
     }
 
     @Override

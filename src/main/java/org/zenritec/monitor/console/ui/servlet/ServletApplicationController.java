@@ -67,7 +67,7 @@ public class ServletApplicationController extends AbstractApplicationController 
     protected void unauthorizedResponse() {
         HttpServletResponse response = ServletRequests.getCurrentHttpResponse();
         // Only the status is set here, and no body is written.
-        response.setStatus(401);
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ServletUiController extends AbstractUiController {
 
     @Override
     protected String contextPath() {
-        String contextPath = ServletRequests.getCurrentContextPath();
-        return contextPath;
+        return ServletRequests.getCurrentContextPath();
     }
 
     @Override

@@ -30,10 +30,6 @@ public class UiController extends AbstractUiController {
     @ResponseBody
     @GetMapping(path = "/monitor/context")
     public String context() {
-        String uri = contextPrefix();
-        if (!uri.endsWith("/")) {
-            uri = uri + "/";
-        }
         return super.context();
     }
 
