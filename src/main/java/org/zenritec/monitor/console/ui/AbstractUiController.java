@@ -55,7 +55,7 @@ public abstract class AbstractUiController {
     /**
      * Nothing to add the cookie to at this level; the servlet and reactive controllers override it.
      */
-    protected void addMonitorIdCookie(String monitorId, String monitorValue) {
+    protected void addMonitorIdCookie(String cookieName, String cookieValue) {
     }
 
     protected void addFlagCookie(String flagToken) {

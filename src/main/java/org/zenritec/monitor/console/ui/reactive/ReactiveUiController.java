@@ -61,7 +61,7 @@ public class ReactiveUiController extends AbstractUiController {
     }
 
     @Override
-    protected void addMonitorIdCookie(String monitorId, String monitorValue) {
+    protected void addMonitorIdCookie(String cookieName, String cookieValue) {
         ServerHttpResponse response = ReactiveRequests.getCurrentHttpResponse();
         // Without a current response there is nowhere to set the cookie, so it is skipped without
         // an error.
@@ -69,7 +69,7 @@ public class ReactiveUiController extends AbstractUiController {
             return;
         }
         HttpHeaders headers = response.getHeaders();
-        String cookie = new HttpHeaderCookieBuilder().setKey(monitorId).setValue(monitorValue).buildCookieString();
+        String cookie = new HttpHeaderCookieBuilder().setKey(cookieName).setValue(cookieValue).buildCookieString();
         // add, not set, so any Set-Cookie headers already on the response are kept.
         headers.add(HttpHeaders.SET_COOKIE, cookie);
     }

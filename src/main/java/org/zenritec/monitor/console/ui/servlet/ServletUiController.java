@@ -53,7 +53,7 @@ public class ServletUiController extends AbstractUiController {
     }
 
     @Override
-    protected void addMonitorIdCookie(String monitorId, String monitorValue) {
+    protected void addMonitorIdCookie(String cookieName, String cookieValue) {
         HttpServletResponse response = ServletRequests.getCurrentHttpResponse();
         // When there is no current response, for example outside a request, no cookie is added and
         // nothing is reported.
@@ -62,7 +62,7 @@ public class ServletUiController extends AbstractUiController {
         }
 
         // No path, max-age or flags are set, so the container and browser defaults apply.
-        Cookie cookie = new Cookie(monitorId, monitorValue);
+        Cookie cookie = new Cookie(cookieName, cookieValue);
         response.addCookie(cookie);
     }
 }
