@@ -125,9 +125,9 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 							}
 						});
 					}
-				} catch (Throwable ignored) {
+				} catch (Throwable e) {
 					log.error("Update masking rules failed for {}", monitorLogsInfoRef.get().getSensitive().getRules(),
-						ignored);
+						e);
 				}
 			}
 
@@ -195,17 +195,17 @@ public class LogbackSensitiveDataConverter extends MessageConverter
 	private String replaceStr(final String item, Pattern pattern) {
 		try {
 			Matcher m = pattern.matcher(item);
-			Set<String> str = CollUtil.set();
+			Set<String> matches = CollUtil.set();
 			while (m.find()) {
-				str.add(m.group());
+				matches.add(m.group());
 			}
-			if (str.isEmpty()) {
+			if (matches.isEmpty()) {
 				return item;
 			}
 			String replace = item;
-			for (String toRp : str.stream().sorted(Comparator.comparing(String::length).reversed()).collect(Collectors.toList())) {
+			for (String match : matches.stream().sorted(Comparator.comparing(String::length).reversed()).collect(Collectors.toList())) {
 				// 按字面值替换匹配到的内容
-				replace = replace.replace(toRp, mask(toRp, 4));
+				replace = replace.replace(match, mask(match, TextMask.DEFAULT_MAX_LENGTH));
 			}
 			return replace;
 		} catch (Throwable t) {// 兜底
