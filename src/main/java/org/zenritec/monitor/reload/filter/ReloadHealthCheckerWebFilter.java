@@ -29,19 +29,19 @@ public class ReloadHealthCheckerWebFilter extends ReloadHealthCheckerFilter impl
         MultiValueMap<String, String> uriParams = request.getQueryParams();
         String result;
 
-        if ((CHECK_URI).equals(uri)) {
+        if (CHECK_URI.equals(uri)) {
         	//healthcheck--获取结果
         	ReloadHealthCheckResults results = healthChecksResult();
             // The raw int code is used as-is, whatever value the results carry.
             response.setRawStatusCode(results.getHttpStatus());
             return output(results.getCheckResultText(), response);
-        } else if ((SHUTDOWN_URI).equals(uri)) {
+        } else if (SHUTDOWN_URI.equals(uri)) {
             //healthcheck--关闭
             result = shutdownHealthCheck(uriParams.getFirst("cipherText"), uriParams.getFirst("ts"),
                     uriParams.getFirst("plainText"));
             // The status is left unchanged for shutdown and startup replies.
             return output(result, response);
-        } else if ((STARTUP_URI).equals(uri)){
+        } else if (STARTUP_URI.equals(uri)){
             //healthcheck--开启
             result = startupHealthCheck(uriParams.getFirst("cipherText"), uriParams.getFirst("ts"),
                     uriParams.getFirst("plainText"));
